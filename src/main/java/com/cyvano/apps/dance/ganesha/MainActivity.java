@@ -389,22 +389,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			v.setBackgroundResource(R.drawable.sound_on);
 			v.setTag("On");
 			// A stopped MediaPlayer cannot start again without being prepared, so turning sound on
-			// creates a new player for the current mode.
+			// releases the current mode's player and creates a new one.
 			if (!flagtalk){
 			
 				if (flagnormal) {
+					if (mediaPlayernormal != null)
+						mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(getApplicationContext(),
 							R.raw.mainmusic);
 					mediaPlayernormal.start();
 					 mediaPlayernormal.setLooping(true);
 				}
 				if (flagbless) {
+					if (mediaPlayer_bless != null)
+						mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(getApplicationContext(),
 							R.raw.blessaarati);
 					mediaPlayer_bless.start();
 					mediaPlayer_bless.setLooping(true);
 				}
 				if (flagdance) {
+					if (mediaPlayer_dance != null)
+						mediaPlayer_dance.release();
 					mediaPlayer_dance = MediaPlayer.create(getApplicationContext(),
 							R.raw.dancing);
 					mediaPlayer_dance.start();
@@ -544,8 +550,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			if (flagsound) {
 
-				// A new player is created whenever the old one is not playing, since a stopped
-				// player cannot restart without being prepared.
+				// A new player replaces the old one, which is released, whenever the old one is not
+				// playing, since a stopped player cannot restart without being prepared.
 				if (mediaPlayer_dance == null) {
 					mediaPlayer_dance = MediaPlayer.create(getApplicationContext(),
 							R.raw.dancing);
@@ -553,6 +559,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					 mediaPlayer_dance.setLooping(true);
 				} else {
 					if (!mediaPlayer_dance.isPlaying()) {
+						mediaPlayer_dance.release();
 						mediaPlayer_dance = MediaPlayer.create(getApplicationContext(),
 								R.raw.dancing);
 						mediaPlayer_dance.start();
@@ -670,6 +677,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				} else {
 					if (!mediaPlayer_bless.isPlaying()) {
+						mediaPlayer_bless.release();
 						mediaPlayer_bless = MediaPlayer.create(getApplicationContext(),
 								R.raw.blessaarati);
 
@@ -843,6 +851,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					if (!mediaPlayernormal.isPlaying()) {
 					
+						mediaPlayernormal.release();
 						mediaPlayernormal = MediaPlayer.create(getApplicationContext(),
 								R.raw.mainmusic);
 
@@ -882,6 +891,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(path);
 			String dur = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			metaRetriever.release();
 			duration = Long.valueOf(dur);
 			
 		} catch (Exception e) {
@@ -924,9 +934,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		});
 
 		// The bell's tag holds its state: "Stand" means idle and "Move" means ringing. Each ring
-		// creates a new bell player.
+		// releases the last bell player and creates a new one.
 		if (v.getTag().toString().equalsIgnoreCase("Stand")) {
 			bell.startAnimation(animation);
+			if (mediaPlayerbell != null)
+				mediaPlayerbell.release();
 			mediaPlayerbell = MediaPlayer.create(getApplicationContext(),
 					R.raw.bell);
 			mediaPlayerbell.start();
