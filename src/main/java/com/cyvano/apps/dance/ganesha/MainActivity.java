@@ -1169,10 +1169,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				else if(value==10)
 				{
 	
-					// kHz is the sample count: file length / 2 bytes per sample. For example, a
+					// sampleCount is the file length / 2 bytes per sample. For example, a
 					// 1000-byte file gives 500 samples.
-					final int kHz = (int)(file.length()/2);
-					short[] audio = new short[kHz];
+					final int sampleCount = (int)(file.length()/2);
+					short[] audio = new short[sampleCount];
 					try{
 					
 						InputStream        is   = new FileInputStream(file);
@@ -1193,10 +1193,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				         // Any error in this branch is dropped silently.
 				         audioTrack = new AudioTrack( AudioManager.STREAM_MUSIC,22025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				                 AudioFormat.ENCODING_PCM_16BIT,
-				                 (int)kHz,
+				                 sampleCount,
 				                 AudioTrack.MODE_STREAM);
 				        audioTrack.play();
-				        audioTrack.write(audio, 0, (int)kHz);
+				        audioTrack.write(audio, 0, sampleCount);
 
 						
 					}catch (Throwable t){
